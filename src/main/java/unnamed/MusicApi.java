@@ -109,6 +109,7 @@ public class MusicApi implements Constants {
                 if (responseCode != HttpURLConnection.HTTP_OK && redirect) {
                     finalUrl = urlConnection.getHeaderField("Location");
                 }
+                urlConnection.disconnect();
             } catch (MalformedURLException e) {
                 e.printStackTrace();
             } catch (IOException e) {
@@ -133,9 +134,8 @@ public class MusicApi implements Constants {
     public static ArrayList<TopSong> getTopSongs(int limit) {
         String webPageUrl = "https://itunes.apple.com/%1$s/rss/topsongs/limit=%2$s/json";
         String country = "us";
-        // getCountry() can return an empty string for a language-only locale, and that empty value
-        // is used as is. The "us" default applies only when no locale is present.
-        if (Locale.getDefault() != null) {
+        // A language-only locale has an empty country, so "us" applies then.
+        if (!StringUtils.isEmpty(Locale.getDefault().getCountry())) {
             country = Locale.getDefault().getCountry();
         }
         // A limit of 25 with a US locale, for example, yields .../us/rss/topsongs/limit=25/json.
