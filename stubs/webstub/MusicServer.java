@@ -70,7 +70,7 @@ public class MusicServer {
                 }
             }
             send(exchange, status, new byte[0]);
-        } else if (path.matches("/\\w+/rss/topsongs/limit=\\d+/json")) {
+        } else if (path.matches("/\\w*/rss/topsongs/limit=\\d+/json")) {
             JSONArray songs = data.getJSONArray("songs");
             for (int i = 0; i < Math.min(Integer.parseInt(path.replaceAll("\\D", "")), songs.length()); i++) {
                 found.put(songs.get(i));

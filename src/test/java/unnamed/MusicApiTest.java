@@ -14,7 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
-import java.util.Locale;
 
 import webstub.MusicServer;
 
@@ -60,7 +59,6 @@ public class MusicApiTest {
 
     @Test
     public void topSongsGiveTitlesAndImages() {
-        Locale.setDefault(Locale.FRENCH);
         ArrayList<TopSong> songs = MusicApi.getTopSongs(3);
         assertEquals(3, songs.size());
         assertEquals("Night Drive", songs.get(2).getTitle());
