@@ -114,11 +114,11 @@ public class PlaylistAdapter extends RecyclerView.Adapter
 
         public PlaylistViewHolder(View itemView) {
             super(itemView);
-            title = (TextView) itemView.findViewById(R.id.tv_title_playlist);
+            title = itemView.findViewById(R.id.tv_title_playlist);
             // Selected state is what lets a marquee-ellipsized TextView scroll.
             title.setSelected(true);
-            cover = (ImageView) itemView.findViewById(R.id.img_playlist);
-            root = (RelativeLayout) itemView.findViewById(R.id.layout_root);
+            cover = itemView.findViewById(R.id.img_playlist);
+            root = itemView.findViewById(R.id.layout_root);
         }
     }
 }

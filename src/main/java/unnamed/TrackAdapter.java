@@ -145,13 +145,13 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
         public TrackViewHolder(View itemView) {
             super(itemView);
-            cover = (ImageView) itemView.findViewById(R.id.img_songs);
-            menuButton = (MaterialIconView) itemView.findViewById(R.id.img_menu);
-            favoriteButton = (MaterialIconView) itemView.findViewById(R.id.img_favorite);
-            downloadProgress = (CircularProgressBar) itemView.findViewById(R.id.img_status_download);
-            title = (TextView) itemView.findViewById(R.id.tv_song);
-            artist = (TextView) itemView.findViewById(R.id.tv_singer);
-            root = (RelativeLayout) itemView.findViewById(R.id.layout_root);
+            cover = itemView.findViewById(R.id.img_songs);
+            menuButton = itemView.findViewById(R.id.img_menu);
+            favoriteButton = itemView.findViewById(R.id.img_favorite);
+            downloadProgress = itemView.findViewById(R.id.img_status_download);
+            title = itemView.findViewById(R.id.tv_song);
+            artist = itemView.findViewById(R.id.tv_singer);
+            root = itemView.findViewById(R.id.layout_root);
             title.setTypeface(titleTypeface);
             artist.setTypeface(artistTypeface);
         }
@@ -166,7 +166,7 @@ public class TrackAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
          */
         public AdViewHolder(View itemView) {
             super(itemView);
-            adView = (NativeExpressAdView) itemView.findViewById(R.id.adView);
+            adView = itemView.findViewById(R.id.adView);
             AdRequest adRequest = new AdRequest.Builder()
                     .addTestDevice("YOUR_TEST_DEVICE_ID")
                     .build();

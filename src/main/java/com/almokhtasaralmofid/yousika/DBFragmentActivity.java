@@ -48,9 +48,9 @@ public class DBFragmentActivity extends Activity {
         }
         final DisplayImageOptions options = new DisplayImageOptions.Builder()
                 .showImageOnFail(R.drawable.ic_rect_music_default).build();
-        final RecyclerView topSongsView = (RecyclerView) findViewById(R.id.list_top_songs);
+        final RecyclerView topSongsView = findViewById(R.id.list_top_songs);
         topSongsView.setLayoutManager(new GridLayoutManager(this, SPAN_COUNT));
-        RecyclerView tracksView = (RecyclerView) findViewById(R.id.list_tracks);
+        RecyclerView tracksView = findViewById(R.id.list_tracks);
         tracksView.setLayoutManager(new LinearLayoutManager(this));
         trackAdapter = new TrackAdapter(this, tracks, Typeface.DEFAULT_BOLD, Typeface.DEFAULT, options);
         trackAdapter.setListener(new TrackAdapter.OnTrackActionListener() {
